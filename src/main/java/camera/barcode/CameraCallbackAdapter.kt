@@ -210,6 +210,7 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
             else -> {
                 val listener = target as VideoFrameListener
                 val event = value as CameraEvent
+                listener.onEvent(event)
             }
         }
     }

@@ -1,0 +1,7 @@
+package listeners
+
+import android.view.View
+
+interface Listener {
+    fun matchesViewClass(view: View?): Boolean
+}

@@ -1,0 +1,8 @@
+package replies
+
+import channels.MethodResult
+
+interface Result : MethodResult {
+    fun success(value: Any?)
+    fun notImplemented()
+}

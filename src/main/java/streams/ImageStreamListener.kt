@@ -1,0 +1,5 @@
+package streams
+
+interface ImageStreamListener {
+    fun dispatchResult(result: Any?)
+}

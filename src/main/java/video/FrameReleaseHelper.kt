@@ -1,0 +1,6 @@
+package video
+
+class FrameReleaseHelper {
+    var frameDurationNs = 0L
+    var adjustedFrameDurationNs = 0L
+}

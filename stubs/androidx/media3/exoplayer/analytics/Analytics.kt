@@ -1,0 +1,15 @@
+// Stand-in for androidx.media3 (not served here): an event's time and the metrics listener's fields.
+package androidx.media3.exoplayer.analytics
+
+import androidx.media3.common.PlaybackException
+
+interface AnalyticsListener {
+    class EventTime
+}
+
+class MediaMetricsListener {
+    var o: PlaybackException? = null
+    var y = 0
+    var z = 0
+    var w = 0
+}
