@@ -79,7 +79,7 @@ class ScanTest {
     }
 }
 
-/** A YUV_420_888 image over the given planes; a row stride wider than the image and interleaved chroma. */
+/** A YUV_420_888 image over the given planes. */
 class YuvImage(private val w: Int, private val h: Int, private val planes: Array<Plane>) : Image() {
     override fun getFormat() = ImageFormat.YUV_420_888
     override fun getWidth() = w
@@ -97,7 +97,7 @@ class YuvImage(private val w: Int, private val h: Int, private val planes: Array
     }
 }
 
-/** A frame with one 200x200 QR code per text, side by side, painted into its Y plane; chroma is neutral. */
+/** One 200x200 QR code per text, side by side, in the Y plane; rows padded, chroma neutral and interleaved. */
 fun qrImage(vararg texts: String): Image {
     val w = 200 * texts.size
     val stride = w + 8
