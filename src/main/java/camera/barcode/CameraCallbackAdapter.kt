@@ -43,10 +43,10 @@ import frames.FrameEvent
 
 import events.CameraEvent
 
-import reflection.ObjectConstructorFactory
-import reflection.DefaultInstanceCreator
+import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.UnsafeAllocator
 
-import introspection.ReflectionHelper
+import com.google.gson.internal.reflect.ReflectionHelper
 
 import images.ImageConverter
 
@@ -101,7 +101,7 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
     Consumer<Any?>,
     Listener,
     Callback,
-    ObjectConstructorFactory,
+    ObjectConstructor<Any?>,
     u_2,
     ProgressiveMediaExtractor.Factory,
     MethodCallHandler,
@@ -241,20 +241,19 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
         return false
     }
 
-    override fun createInstance(): Any? {
+    override fun construct(): Any? {
         when (kind) {
             13 -> {
                 val constructor = target as Constructor<*>
                 try {
                     return constructor.newInstance()
                 } catch (e: InstantiationException) {
-                    throw RuntimeException("Failed to invoke constructor '${ReflectionHelper.describe(constructor)}' with no args", e)
+                    throw RuntimeException("Failed to invoke constructor '${ReflectionHelper.constructorToString(constructor)}' with no args", e)
                 } catch (e: InvocationTargetException) {
                     // The constructor's own exception is unwrapped, so the cause is reported
                     // rather than the reflection wrapper.
-                    throw RuntimeException("Failed to invoke constructor '${ReflectionHelper.describe(constructor)}' with no args", e.cause)
+                    throw RuntimeException("Failed to invoke constructor '${ReflectionHelper.constructorToString(constructor)}' with no args", e.cause)
                 } catch (e: IllegalAccessException) {
-                    val logger = ReflectionHelper.logger
                     throw RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.12.0). " +
                             "Certain ReflectionAccessFilter features require Java >= 9 to work correctly. " +
                             "If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e)
@@ -265,7 +264,7 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
                 try {
                     // Any exception from the fallback creator is wrapped together with the class
                     // name.
-                    return DefaultInstanceCreator.instance.create(clazz)
+                    return UnsafeAllocator.INSTANCE.newInstance(clazz)
                 } catch (e: Exception) {
                     throw RuntimeException("Unable to create instance of $clazz. Registering an InstanceCreator " +
                             "or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e)

@@ -65,15 +65,15 @@ class CallbacksTest {
 
     @Test
     fun instanceCreation() {
-        assertEquals(5, (CameraCallbackAdapter(13, Plain::class.java.getConstructor()).createInstance() as Plain).value)
-        assertEquals(0, (CameraCallbackAdapter(0, Plain::class.java).createInstance() as Plain).value)
+        assertEquals(5, (CameraCallbackAdapter(13, Plain::class.java.getConstructor()).construct() as Plain).value)
+        assertEquals(0, (CameraCallbackAdapter(0, Plain::class.java).construct() as Plain).value)
         val failed = assertThrows(RuntimeException::class.java) {
-            CameraCallbackAdapter(13, Throwing::class.java.getConstructor()).createInstance()
+            CameraCallbackAdapter(13, Throwing::class.java.getConstructor()).construct()
         }
         assertEquals("broken", failed.cause?.message)
         assertTrue(failed.message!!.contains("${Throwing::class.java.name}()"))
-        val unable = assertThrows(RuntimeException::class.java) { CameraCallbackAdapter(0, Runnable::class.java).createInstance() }
-        assertTrue(unable.message!!.startsWith("Unable to create instance of interface java.lang.Runnable"))
+        val unable = assertThrows(RuntimeException::class.java) { CameraCallbackAdapter(0, Class::class.java).construct() }
+        assertTrue(unable.message!!.startsWith("Unable to create instance of class java.lang.Class"))
     }
 
     @Test
