@@ -1,7 +1,7 @@
-// Stand-in for androidx.media3 (not served here): g counts dropped, e rendered output buffers.
+// Stand-in for androidx.media3 (not served here): a decoder's buffer counts.
 package androidx.media3.exoplayer
 
 class DecoderCounters {
-    var g = 0
-    var e = 0
+    var droppedBufferCount = 0
+    var renderedOutputBufferCount = 0
 }

@@ -187,25 +187,25 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
         return (target as ResultMapper).map(input) as Resource?
     }
 
-    override fun b(value: Any?) {
+    override fun invoke(value: Any?) {
         when (kind) {
             3 -> {
                 val e = target as PlaybackException
                 val listener = value as MediaMetricsListener
-                listener.o = e
+                listener.pendingPlayerError = e
             }
             4 -> {
                 val decoderCounters = target as DecoderCounters
                 val listener = value as MediaMetricsListener
                 // Decoder counts are added rather than assigned, so repeated events accumulate in
                 // the listener.
-                listener.y += decoderCounters.g
-                listener.z += decoderCounters.e
+                listener.droppedFrames += decoderCounters.droppedBufferCount
+                listener.playedFrames += decoderCounters.renderedOutputBufferCount
             }
             5 -> {
                 val mediaLoadData = target as MediaLoadData
                 val listener = value as MediaMetricsListener
-                listener.w = mediaLoadData.a
+                listener.ioErrorType = mediaLoadData.dataType
             }
             else -> {
                 val listener = target as VideoFrameListener

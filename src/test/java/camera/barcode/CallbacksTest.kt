@@ -37,16 +37,16 @@ class CallbacksTest {
     fun mediaMetricsAndVideoEvents() {
         val metrics = MediaMetricsListener()
         val error = PlaybackException("decoder failed")
-        CameraCallbackAdapter(AnalyticsListener.EventTime(), error, 3).b(metrics)
-        val counters = DecoderCounters().apply { g = 2; e = 30 }
-        repeat(2) { CameraCallbackAdapter(4, counters).b(metrics) }
-        CameraCallbackAdapter(AnalyticsListener.EventTime(), LoadEventInfo(), MediaLoadData(7), IOException(), false).b(metrics)
-        assertSame(error, metrics.o)
-        assertEquals(listOf(4, 60, 7), listOf(metrics.y, metrics.z, metrics.w))
+        CameraCallbackAdapter(AnalyticsListener.EventTime(), error, 3).invoke(metrics)
+        val counters = DecoderCounters().apply { droppedBufferCount = 2; renderedOutputBufferCount = 30 }
+        repeat(2) { CameraCallbackAdapter(4, counters).invoke(metrics) }
+        CameraCallbackAdapter(AnalyticsListener.EventTime(), LoadEventInfo(), MediaLoadData(7), IOException(), false).invoke(metrics)
+        assertSame(error, metrics.pendingPlayerError)
+        assertEquals(listOf(4, 60, 7), listOf(metrics.droppedFrames, metrics.playedFrames, metrics.ioErrorType))
 
         val events = mutableListOf<CameraEvent>()
         val event = CameraEvent()
-        CameraCallbackAdapter(VideoFrameListener { events += it }, FrameEvent()).b(event)
+        CameraCallbackAdapter(VideoFrameListener { events += it }, FrameEvent()).invoke(event)
         assertEquals(listOf(event), events)
     }
 

@@ -7,6 +7,6 @@ fun interface Consumer<T> {
 
 class ListenerSet {
     fun interface Event<T> {
-        fun b(value: T)
+        fun invoke(value: T)
     }
 }

@@ -8,8 +8,8 @@ interface AnalyticsListener {
 }
 
 class MediaMetricsListener {
-    var o: PlaybackException? = null
-    var y = 0
-    var z = 0
-    var w = 0
+    var pendingPlayerError: PlaybackException? = null
+    var droppedFrames = 0
+    var playedFrames = 0
+    var ioErrorType = 0
 }

@@ -1,9 +1,9 @@
-// Stand-in for androidx.media3 (not served here): a load's info and data; a is the data type.
+// Stand-in for androidx.media3 (not served here): a load's info and data.
 package androidx.media3.exoplayer.source
 
 class LoadEventInfo
 
-class MediaLoadData(val a: Int)
+class MediaLoadData(val dataType: Int)
 
 interface ProgressiveMediaExtractor {
     interface Factory
