@@ -1,11 +1,11 @@
 package features
 
-import io.flutter.plugins.camera.z_2
+import io.flutter.plugins.camera.FlutterError
 
 fun interface ExposureModeCallback {
-    fun onError(error: z_2)
+    fun onError(error: FlutterError)
 }
 
 fun interface ExposurePointCallback {
-    fun onError(error: z_2)
+    fun onError(error: FlutterError)
 }

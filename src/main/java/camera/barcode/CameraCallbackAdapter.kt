@@ -50,13 +50,13 @@ import com.google.gson.internal.reflect.ReflectionHelper
 
 import images.ImageConverter
 
-import io.flutter.plugins.camera.d_2
+import io.flutter.plugins.camera.CameraPlugin
 import io.flutter.plugins.camera.j_2
-import io.flutter.plugins.camera.u_2
-import io.flutter.plugins.camera.w_2
-import io.flutter.plugins.camera.x_2
-import io.flutter.plugins.camera.y_2
-import io.flutter.plugins.camera.z_2
+import io.flutter.plugins.camera.CameraErrorCallback
+import io.flutter.plugins.camera.ExposureOffsetCallback
+import io.flutter.plugins.camera.FocusPointCallback
+import io.flutter.plugins.camera.SettingCallback
+import io.flutter.plugins.camera.FlutterError
 
 import java.io.IOException
 import java.lang.reflect.Constructor
@@ -102,7 +102,7 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
     Listener,
     Callback,
     ObjectConstructor<Any?>,
-    u_2,
+    CameraErrorCallback,
     ProgressiveMediaExtractor.Factory,
     MethodCallHandler,
     OnSuccessListener,
@@ -128,23 +128,23 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
     constructor(listener: VideoFrameListener, event: FrameEvent) : this(8, listener)
 
     /**
-     * Kinds 15 to 20 ignore s and send a fixed error code and message. Only the fallback kind
-     * passes s on.
+     * Kinds 15 to 20 ignore [message] and send a fixed error code and text. Only the fallback kind
+     * passes [message] on.
      */
-    override fun a(s: String) {
+    override fun onError(message: String) {
         when (kind) {
             15 -> {
-                val callback = target as y_2
-                callback.a(z_2("setZoomLevelFailed", "Could not set zoom level.", null))
+                val callback = target as SettingCallback
+                callback.onError(FlutterError("setZoomLevelFailed", "Could not set zoom level.", null))
             }
             16 -> {
-                val callback = target as x_2
-                callback.a(z_2("setFocusPointFailed", "Could not set focus point.", null))
+                val callback = target as FocusPointCallback
+                callback.onError(FlutterError("setFocusPointFailed", "Could not set focus point.", null))
             }
             17 -> {
-                val callback = target as w_2
-                callback.a(
-                    z_2(
+                val callback = target as ExposureOffsetCallback
+                callback.onError(
+                    FlutterError(
                         "setExposureOffsetFailed",
                         "Could not set exposure offset.",
                         null
@@ -153,16 +153,16 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
             }
             18 -> {
                 val callback = target as ExposureModeCallback
-                callback.onError(z_2("setExposureModeFailed", "Could not set exposure mode.", null))
+                callback.onError(FlutterError("setExposureModeFailed", "Could not set exposure mode.", null))
             }
             19 -> {
-                val callback = target as y_2
-                callback.a(z_2("setFlashModeFailed", "Could not set flash mode.", null))
+                val callback = target as SettingCallback
+                callback.onError(FlutterError("setFlashModeFailed", "Could not set flash mode.", null))
             }
             20 -> {
                 val callback = target as ExposurePointCallback
                 callback.onError(
-                    z_2(
+                    FlutterError(
                         "setExposurePointFailed",
                         "Could not set exposure point.",
                         null
@@ -170,9 +170,9 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
                 )
             }
             else -> {
-                val handler = target as d_2
-                val error = handler.c.Z
-                error.N(s)
+                val handler = target as CameraPlugin
+                val messenger = handler.camera.messenger
+                messenger.sendCameraErrorEvent(message)
             }
         }
     }

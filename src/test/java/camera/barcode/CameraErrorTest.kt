@@ -11,11 +11,11 @@ class CameraErrorTest {
     fun failedSettingReported() {
         val sent = mutableListOf<Any>()
         val targets = listOf(
-            y_2 { sent += it }, x_2 { sent += it }, w_2 { sent += it },
-            ExposureModeCallback { sent += it }, y_2 { sent += it }, ExposurePointCallback { sent += it }
+            SettingCallback { sent += it }, FocusPointCallback { sent += it }, ExposureOffsetCallback { sent += it },
+            ExposureModeCallback { sent += it }, SettingCallback { sent += it }, ExposurePointCallback { sent += it }
         )
-        targets.forEachIndexed { i, target -> CameraCallbackAdapter(15 + i, target).a("ignored") }
-        CameraCallbackAdapter(0, d_2(d_2.Camera { sent += it })).a("camera closed")
+        targets.forEachIndexed { i, target -> CameraCallbackAdapter(15 + i, target).onError("ignored") }
+        CameraCallbackAdapter(0, CameraPlugin(CameraPlugin.Camera { sent += it })).onError("camera closed")
         val expected = listOf(
             "setZoomLevelFailed" to "Could not set zoom level.",
             "setFocusPointFailed" to "Could not set focus point.",
@@ -23,7 +23,7 @@ class CameraErrorTest {
             "setExposureModeFailed" to "Could not set exposure mode.",
             "setFlashModeFailed" to "Could not set flash mode.",
             "setExposurePointFailed" to "Could not set exposure point."
-        ).map { z_2(it.first, it.second, null) } + "camera closed"
+        ).map { FlutterError(it.first, it.second, null) } + "camera closed"
         assertEquals(expected, sent)
     }
 

@@ -2,29 +2,30 @@
 package io.flutter.plugins.camera
 
 /** The error handed to a result callback. */
-data class z_2(val code: String, val message: String?, val details: Any?)
+data class FlutterError(val code: String, val message: String?, val details: Any?)
 
-fun interface w_2 {
-    fun a(error: z_2)
+fun interface ExposureOffsetCallback {
+    fun onError(error: FlutterError)
 }
 
-fun interface x_2 {
-    fun a(error: z_2)
+fun interface FocusPointCallback {
+    fun onError(error: FlutterError)
 }
 
-fun interface y_2 {
-    fun a(error: z_2)
+/** Takes the error of a failed zoom level or flash mode setting. */
+fun interface SettingCallback {
+    fun onError(error: FlutterError)
 }
 
-interface u_2 {
-    fun a(s: String)
+interface CameraErrorCallback {
+    fun onError(message: String)
 }
 
-/** The plugin's handler: c.Z.N(s) hands a camera error to the messenger that the caller supplies. */
-class d_2(val c: Camera) {
-    class Camera(val Z: Messenger)
+/** The plugin: camera.messenger sends a camera error to the messenger that the caller supplies. */
+class CameraPlugin(val camera: Camera) {
+    class Camera(val messenger: Messenger)
 
     fun interface Messenger {
-        fun N(s: String)
+        fun sendCameraErrorEvent(message: String)
     }
 }
