@@ -51,7 +51,7 @@ import com.google.gson.internal.reflect.ReflectionHelper
 import images.ImageConverter
 
 import io.flutter.plugins.camera.CameraPlugin
-import io.flutter.plugins.camera.j_2
+import io.flutter.plugins.camera.ScanFailureListener
 import io.flutter.plugins.camera.CameraErrorCallback
 import io.flutter.plugins.camera.ExposureOffsetCallback
 import io.flutter.plugins.camera.FocusPointCallback
@@ -349,7 +349,7 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
             // The success, failure and completion listeners all run on the same listener executor.
             // The completion listener always queues cleanup, whatever the outcome.
             taskResults.addSuccessListener(executor, callbackAdapter)
-            taskResults.addFailureListener(executor, j_2(session, isClosed, bitmapHolder, image))
+            taskResults.addFailureListener(executor, ScanFailureListener(session, isClosed, bitmapHolder, image))
             taskResults.addCompletionListener(executor, CleanupRunnable(isClosed, bitmapHolder, image, 4))
         } catch (e: Exception) {
             BarcodeScannerSession.cleanUp(isClosed, bitmapHolder, image)

@@ -7,8 +7,7 @@ import kotlin.jvm.internal.Ref
 import scanning.BarcodeScannerSession
 import tasks.OnFailureListener
 
-/** A scan's failure listener. */
-class j_2(
+class ScanFailureListener(
     private val session: BarcodeScannerSession,
     private val isClosed: AtomicBoolean,
     private val bitmapHolder: Ref.ObjectRef<Bitmap?>,
