@@ -9,8 +9,6 @@ import analysis.ImageAvailableListener
 import analysis.ImageProxy
 
 import android.graphics.Bitmap
-import android.hardware.Sensor
-import android.hardware.SensorManager
 import android.media.Image
 import android.os.Handler
 import android.os.Looper
@@ -79,14 +77,12 @@ import channels.MethodResult
 import replies.Result
 import tasks.OnSuccessListener
 import tasks.OnFailureListener
-import tasks.PendingTask
 import tasks.TaskExecutors
 import features.ExposureModeCallback
 import features.ExposurePointCallback
 import errors.ErrorCallback
 import sensors.SensorStreamHandler
 import plugin.SensorPlugin
-import plugin.SensorEventListener
 import settings.ExposureSetting
 import resources.Resource
 import logging.Log
@@ -278,8 +274,8 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
         if (display != null) {
             // One frame period in nanoseconds from the refresh rate. At 60 Hz that is 1e9 / 60 =
             // 16,666,666 ns, and the adjusted value is 80% of it, 13,333,333 ns.
-            val defaultRefreshRate = 1_000_000_000.0 / display.refreshRate
-            helper.frameDurationNs = defaultRefreshRate.toLong()
+            val frameDurationNs = 1_000_000_000.0 / display.refreshRate
+            helper.frameDurationNs = frameDurationNs.toLong()
             helper.adjustedFrameDurationNs = helper.frameDurationNs * 80L / 100L
         } else {
             Log.warn("VideoFrameReleaseHelper", "Unable to query display refresh rate")
@@ -292,7 +288,7 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
     override fun analyze(image: ImageProxy) {
         val rotationHolder = image.imageInfo
         val session = target as BarcodeScannerSession
-        var mediaImage: Image? = image.delegate.getImage()
+        val mediaImage: Image? = image.delegate.getImage()
         // A proxy without an underlying media image can't be scanned, but it is still closed so
         // the frame is released.
         if (mediaImage == null) {
@@ -324,7 +320,7 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
                 }
                 InputImage.fromBitmap(bitmapHolder.element as Bitmap, rotationHolder.rotationDegrees())
             } else {
-                session.inputImageFactory.create(mediaImage, rotationHolder.rotationDegrees()) as InputImage
+                session.inputImageFactory.create(mediaImage, rotationHolder.rotationDegrees())
             }
         } catch (e: Exception) {
             // A conversion failure cleans up the frame and reports the message. It falls back to
@@ -342,7 +338,7 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
             return
         }
         try {
-            val taskResults = scanner.process(inputImage) as PendingTask
+            val taskResults = scanner.process(inputImage)
             val resultForwarder = ResultForwarder(session, image, inputImage, isClosed, bitmapHolder)
             val callbackAdapter = CameraCallbackAdapter(26, resultForwarder)
             val executor = TaskExecutors.listenerExecutor
@@ -381,12 +377,12 @@ class CameraCallbackAdapter(@JvmField val kind: Int, @JvmField val target: Any?)
             // A non-Int argument throws a ClassCastException here before anything is
             // re-registered.
             handler.samplingPeriod = call.arguments as Int
-            (handler.sensorManager as SensorManager).let { mgr ->
-                (handler.sensorEventListener as SensorEventListener?)?.let { ee ->
-                    mgr.unregisterListener(ee)
+            handler.sensorManager.let { mgr ->
+                handler.sensorEventListener?.let { listener ->
+                    mgr.unregisterListener(listener)
                     mgr.registerListener(
-                        handler.sensorEventListener as SensorEventListener?,
-                        handler.sensor as Sensor?,
+                        handler.sensorEventListener,
+                        handler.sensor,
                         handler.samplingPeriod!!
                     )
                 }
