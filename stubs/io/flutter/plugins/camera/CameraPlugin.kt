@@ -21,7 +21,7 @@ interface CameraErrorCallback {
     fun onError(message: String)
 }
 
-/** The plugin: camera.messenger sends a camera error to the messenger that the caller supplies. */
+/** The plugin: its camera's messenger, which the caller supplies, sends camera error events. */
 class CameraPlugin(val camera: Camera) {
     class Camera(val messenger: Messenger)
 
